@@ -165,10 +165,11 @@ public class WidgetsService extends WakefulIntentService {
 				//Check ping result
 				if (adapterResult.isSucessful()) {
 					widgetInfoObj.setConectionState(ConnectionState.ONLINE);
+					widgetInfoObj.setAlertSent(false);
 				} else if (!adapterResult.isSucessful()) {
 					// The alert goes out only on the first OFFLINE result with alerts enabled, and
-					// alertSent is what stops repeats on later passes. This class never sets it
-					// back to false, not even when the target returns ONLINE.
+					// alertSent is what stops repeats on later passes until an ONLINE result
+					// clears it, so each outage alerts once.
 					widgetInfoObj.setConectionState(ConnectionState.OFFLINE);
 								
 					//Se enviou alguma notifica√ß√£o antes e ainda continua offline n√£o √© notificado novamente.
@@ -201,6 +202,7 @@ public class WidgetsService extends WakefulIntentService {
 						
 				if (hasAPortOpen) {
 					widgetInfoObj.setConectionState(ConnectionState.ONLINE);
+					widgetInfoObj.setAlertSent(false);
 				} else {
 					// Same one-time alert rule as the ping branch, governed by the same alertSent
 					// flag.
