@@ -20,7 +20,7 @@ public abstract class WakefulIntentService extends IntentService {
 
 	protected abstract void doWakefulWork(Intent intent);
 
-	private static synchronized PowerManager.WakeLock GetLock(Context context) {
+	static synchronized PowerManager.WakeLock GetLock(Context context) {
 		if (wakeLock == null) {
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WakefulIntentService.class.getName());
