@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -150,7 +151,7 @@ public class ConfigureActivityTest {
 		ConfigureActivity2x2 activity = open();
 		assertEquals(application.getString(R.string.ip_connection), test(activity, R.id.bt_ping));
 		assertEquals(R.drawable.bulb_connection_on,
-				shadowOf(((android.widget.ImageView) activity.findViewById(R.id.ImageView_bulb_connection)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) activity.findViewById(R.id.ImageView_bulb_connection)).getDrawable()).getCreatedFromResId());
 		activity.findViewById(R.id.bt_save_configuration).performClick();
 		assertEquals(ConnectionType.PING, FileManager.ReadHashMapWidgets(application).get(widgetId).getConnectionType());
 	}
