@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad banner view of the ads library, which is not rebuilt here: a plain empty
- * view, so that the layouts that hold it inflate and the activities can hide it. It shows no ads.
+ * view, so that the layouts that hold it inflate and the activities can hide it. It shows no ads
+ * and, like a banner with no ad, takes no room.
  */
 package com.google.ads;
 
@@ -12,5 +13,10 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }

@@ -45,7 +45,9 @@ public class Ping {
 					String.valueOf(timeout), address).redirectErrorStream(true).start();
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			try (InputStream in = process.getInputStream()) {
-				in.transferTo(buffer);
+				byte[] chunk = new byte[1024];
+				for (int n; (n = in.read(chunk)) != -1;)
+					buffer.write(chunk, 0, n);
 			}
 			process.waitFor();
 			output = buffer.toString();

@@ -48,7 +48,9 @@ public class WhatIsMyIp {
 			connection.setReadTimeout(readTimeOut);
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {
-				in.transferTo(body);
+				byte[] chunk = new byte[1024];
+				for (int n; (n = in.read(chunk)) != -1;)
+					body.write(chunk, 0, n);
 			}
 			Matcher address = IPV4.matcher(body.toString());
 			if (address.find()) {

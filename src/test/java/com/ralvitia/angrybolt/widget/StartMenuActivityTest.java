@@ -38,7 +38,13 @@ public class StartMenuActivityTest {
 		assertEquals(application.getString(R.string.applicationDescription),
 				((TextView) activity.findViewById(R.id.textview_logo_description)).getText().toString());
 
-		activity.findViewById(R.id.bt_about).performClick();
+		// The About button is laid out within the screen, not pushed below it.
+		View about = activity.findViewById(R.id.bt_about);
+		int[] at = new int[2];
+		about.getLocationOnScreen(at);
+		assertTrue(about.getHeight() > 0 && at[1] > 0
+				&& at[1] + about.getHeight() <= application.getResources().getDisplayMetrics().heightPixels);
+		about.performClick();
 		assertEquals(AboutActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
