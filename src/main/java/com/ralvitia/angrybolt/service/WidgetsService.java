@@ -92,7 +92,7 @@ public class WidgetsService extends WakefulIntentService {
 					        widgetInfoObj.setTime(Calendar.getInstance());
 					        			
 							//Atualiza o Widget com o resultdo final do processamento se ele existe
-					        RefreshWidget(singleWidgetRefreshId, widgetInfoObj.getConectionState(), widgetInfoObj.getWidgetsEnum(), widgetInfoObj.getTime());
+					        RefreshWidget(singleWidgetRefreshId, widgetInfoObj.getConectionState(), widgetInfoObj.getWidgetsEnum(), widgetInfoObj.getTime(), widgetInfoObj.getWidgetLabel());
 							  					
 							//Inclui o atualizado widget no hashtable
 							hashMapWidgets.put(singleWidgetRefreshId, widgetInfoObj);
@@ -131,7 +131,7 @@ public class WidgetsService extends WakefulIntentService {
 				        widgetInfoObj.setTime(Calendar.getInstance());
 				        			
 						//Atualiza o Widget com o resultdo final do processamento se ele existe
-				        RefreshWidget(widgetId, widgetInfoObj.getConectionState(), widgetInfoObj.getWidgetsEnum(), widgetInfoObj.getTime());
+				        RefreshWidget(widgetId, widgetInfoObj.getConectionState(), widgetInfoObj.getWidgetsEnum(), widgetInfoObj.getTime(), widgetInfoObj.getWidgetLabel());
 						  					
 						//Inclui o atualizado widget no hashtable
 						hashMapWidgets.put(widgetId, widgetInfoObj);
@@ -227,7 +227,7 @@ public class WidgetsService extends WakefulIntentService {
 	}
 	
 	//Atualiza UI
-	private void RefreshWidget(int widgetId, ConnectionState connectionState, WidgetsEnum widgetEnum, Calendar dateTime) {
+	private void RefreshWidget(int widgetId, ConnectionState connectionState, WidgetsEnum widgetEnum, Calendar dateTime, String label) {
 		
 		//Cria objeto do widget e um intent para entrar em modo de configura√ß√£o	
 		RemoteViews views = null;
@@ -314,6 +314,7 @@ public class WidgetsService extends WakefulIntentService {
 			
 			//Atualiza imagem da l√¢mpada
 			if (views != null) {
+				views.setTextViewText(R.id.widget_textView, label);
 				// Small sizes use the plain bulb images and large sizes the vectorized ones; each
 				// of the three states maps to one image.
 				if (widgetEnum == WidgetsEnum.WIDGET_1X1 || widgetEnum == WidgetsEnum.WIDGET_1X2) {
@@ -371,7 +372,7 @@ public class WidgetsService extends WakefulIntentService {
 	        widgetInfoObj.setTime(Calendar.getInstance());
 	        
 			//Atualiza o Widget com o resultado final do processamento se ele existe
-	        RefreshWidget(widgetId, widgetInfoObj.getConectionState(), widgetInfoObj.getWidgetsEnum(), widgetInfoObj.getTime());
+	        RefreshWidget(widgetId, widgetInfoObj.getConectionState(), widgetInfoObj.getWidgetsEnum(), widgetInfoObj.getTime(), widgetInfoObj.getWidgetLabel());
 		        
 		    //Inclui o atualizado widget no hashtable
 		    hashMapWidgets.put(widgetId, widgetInfoObj);

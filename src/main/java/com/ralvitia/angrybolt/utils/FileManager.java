@@ -36,11 +36,10 @@ public class FileManager {
 
 		HashMap<Integer, WidgetInformation> hashMapWidgets = null;
 
-		try {
-
-			DataInputStream in = new DataInputStream(
+		try (DataInputStream in = new DataInputStream(
 					context.openFileInput(FileLocation
-							.GetWidgetDataLocation(context)));
+							.GetWidgetDataLocation(context)))) {
+
 			ObjectInputStream obj_in = new ObjectInputStream(in);
 			hashMapWidgets = (HashMap<Integer, WidgetInformation>) obj_in
 					.readObject();
@@ -57,13 +56,12 @@ public class FileManager {
 
 	public static synchronized void SaveHashMapWidgets(Context context,
 			HashMap<Integer, WidgetInformation> hashMapWidgets) {
-		try {
+		try (FileOutputStream fos = context.openFileOutput(
+					FileLocation.GetWidgetDataLocation(context),
+					Context.MODE_PRIVATE)) {
 
 			// MODE_PRIVATE replaces the whole file, so callers pass the complete map, not just the
 			// changed entries; exceptions are dropped, and the method returns normally either way.
-			FileOutputStream fos = context.openFileOutput(
-					FileLocation.GetWidgetDataLocation(context),
-					Context.MODE_PRIVATE);
 			ObjectOutputStream obj_out = new ObjectOutputStream(fos);
 			obj_out.writeObject(hashMapWidgets);
 			obj_out.close();
@@ -79,11 +77,10 @@ public class FileManager {
 
 		AutoCompleteStorage autoCompleteStorage = null;
 
-		try {
-
-			DataInputStream in = new DataInputStream(
+		try (DataInputStream in = new DataInputStream(
 					context.openFileInput(FileLocation
-							.GetAutoCompleteData(context)));
+							.GetAutoCompleteData(context)))) {
+
 			ObjectInputStream obj_in = new ObjectInputStream(in);
 			autoCompleteStorage = (AutoCompleteStorage) obj_in.readObject();
 			obj_in.close();
@@ -100,11 +97,10 @@ public class FileManager {
 
 	public static synchronized void SaveAutoCompleteStorage(Context context,
 			AutoCompleteStorage autoCompleteStorage) {
-		try {
-
-			FileOutputStream fos = context.openFileOutput(
+		try (FileOutputStream fos = context.openFileOutput(
 					FileLocation.GetAutoCompleteData(context),
-					Context.MODE_PRIVATE);
+					Context.MODE_PRIVATE)) {
+
 			ObjectOutputStream obj_out = new ObjectOutputStream(fos);
 			obj_out.writeObject(autoCompleteStorage);
 			obj_out.close();

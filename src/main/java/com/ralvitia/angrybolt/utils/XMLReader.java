@@ -77,6 +77,13 @@ public class XMLReader {
 
 		}
 
+		// The document is built, or never will be, so the stream is closed for every caller.
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			// closing a read-only stream that failed leaves nothing to undo
+		}
+
 	}
 
 	/**

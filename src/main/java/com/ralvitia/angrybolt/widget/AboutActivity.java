@@ -56,7 +56,7 @@ public class AboutActivity extends Activity {
 		if(key == R.id.imageButton_gmail)
 		{
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
-			i.setType("plain/text");
+			i.setType("text/plain");
 			// EXTRA_EMAIL takes an array of recipients, so the single address from resources is
 			// wrapped in a one-element array.
 			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email)});

@@ -149,6 +149,10 @@ public class Widget1x2 extends AppWidgetProvider {
 					hashMapWidgets.remove(widgetId);
 			}
 			FileManager.SaveHashMapWidgets(context, hashMapWidgets);
+			// With no widget left, the shared background alarm is cancelled.
+			if (hashMapWidgets.isEmpty())
+				((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(
+						PendingIntent.getBroadcast(context, 0, new Intent(context, OnAlarmReceiver.class), 0));
 		}
 		super.onDeleted(context, appWidgetIds);
 	}

@@ -156,6 +156,7 @@ public class Widget2x2 extends AppWidgetProvider
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2x2_layout);
                     views.setTextViewText(R.id.widget_textView, widgetInformation.getWidgetLabel());
                     views.setTextViewText(R.id.widget_time, FileManager.WidgetDateTimeFormatter(widgetInformation.getTime(), context));
+                    if(widgetInformation.getConectionState() != null)
                     switch (widgetInformation.getConectionState()) 
                     {
                         case ONLINE:
@@ -231,6 +232,12 @@ public class Widget2x2 extends AppWidgetProvider
             }
             // Rewrites the whole map, so the entries of the other widgets are kept.
             FileManager.SaveHashMapWidgets(context, hashMapWidgets);
+            // With no widget left, the shared background alarm is cancelled.
+            if(hashMapWidgets.isEmpty())
+            {
+                AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                manager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, OnAlarmReceiver.class), 0));
+            }
         }
         super.onDeleted(context, appWidgetIds);
     }

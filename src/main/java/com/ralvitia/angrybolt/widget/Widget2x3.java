@@ -169,6 +169,7 @@ public class Widget2x3 extends AppWidgetProvider
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2x3_layout);
                     views.setTextViewText(R.id.widget_textView, widgetInformation.getWidgetLabel());
                     views.setTextViewText(R.id.widget_time, FileManager.WidgetDateTimeFormatter(widgetInformation.getTime(), context));
+                    if(widgetInformation.getConectionState() != null)
                     switch (widgetInformation.getConectionState()) 
                     {
                         case ONLINE:
@@ -224,10 +225,10 @@ public class Widget2x3 extends AppWidgetProvider
                 {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget2x3_layout);
-                    // Sends a new RemoteViews that sets only the widget_time text, using whatever
-                    // the formatter returns for a null time.
+                    // A partial update that sets only the widget_time text, using whatever the
+                    // formatter returns for a null time; label, bulb and clicks stay as drawn.
                     views.setTextViewText(R.id.widget_time, FileManager.WidgetDateTimeFormatter(null, context));
-                    appWidgetManager.updateAppWidget(mAppWidgetId, views);
+                    appWidgetManager.partiallyUpdateAppWidget(mAppWidgetId, views);
 
                     // The widget id travels under BUTTON_CLIK_WIDGET_ID, so the service can tell
                     // which widget asked for the refresh.
@@ -270,6 +271,12 @@ public class Widget2x3 extends AppWidgetProvider
             
             // Saves the full remaining map back, keeping the other widgets' settings.
             FileManager.SaveHashMapWidgets(context, hashMapWidgets);
+            // With no widget left, the shared background alarm is cancelled.
+            if(hashMapWidgets.isEmpty())
+            {
+                AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                manager.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, OnAlarmReceiver.class), 0));
+            }
         }
         super.onDeleted(context, appWidgetIds);
     }

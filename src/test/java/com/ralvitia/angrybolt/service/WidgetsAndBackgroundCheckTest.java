@@ -209,29 +209,53 @@ public class WidgetsAndBackgroundCheckTest {
 		assertEquals(ConnectionState.OFFLINE, saved(widgetId).getConectionState());
 	}
 
+	private String label(int widgetId) {
+		return ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.widget_textView)).getText().toString();
+	}
+
 	@Test
 	public void refreshButtonChecksThatWidgetAtOnce() {
+		// As a home screen that draws the widget anew from its last full update.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		int refreshed = widget(Widget2x3.class, R.layout.widget2x3_layout, WidgetsEnum.WIDGET_2X3, "127.0.0.1");
 		int other = widget(Widget2x3.class, R.layout.widget2x3_layout, WidgetsEnum.WIDGET_2X3, "127.0.0.1");
 		stored.get(refreshed).setTime(Calendar.getInstance());
+		stored.get(refreshed).setConectionState(null);
 		FileManager.SaveHashMapWidgets(application, stored);
+		broadcast(new Intent(FileLocation.CONFIGURE_ACTIVITY_ACTION).setClass(application, Widget2x3.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, refreshed));
 
 		broadcast(new Intent(FileLocation.BUTTON_CLIK_ACTION).setClass(application, Widget2x3.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, refreshed));
+		assertEquals("label " + refreshed, label(refreshed));
+		assertTrue(widgets.getViewFor(refreshed).findViewById(R.id.widget_button_refresh).hasOnClickListeners());
 		runStartedService();
 		assertEquals(ConnectionState.ONLINE, saved(refreshed).getConectionState());
 		assertEquals(R.drawable.bulb_on_vectorized, bulb(refreshed));
+		assertEquals("label " + refreshed, label(refreshed));
 		assertEquals(ConnectionState.OFFLINE, saved(other).getConectionState());
+	}
+
+	private void delete(Class<? extends AppWidgetProvider> provider, int widgetId) {
+		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(application, provider)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 	}
 
 	@Test
 	public void deletingAWidgetRemovesOnlyItsEntry() {
 		int kept = widget(Widget1x1.class, R.layout.widget1x1_layout, WidgetsEnum.WIDGET_1X1, "127.0.0.1");
 		int removed = widget(Widget1x1.class, R.layout.widget1x1_layout, WidgetsEnum.WIDGET_1X1, "127.0.0.1");
-		broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(application, Widget1x1.class)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, removed));
+		broadcast(new Intent(FileLocation.CONFIGURE_ACTIVITY_ACTION).setClass(application, Widget1x1.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, kept));
+		delete(Widget1x1.class, removed);
 		HashMap<Integer, WidgetInformation> left = FileManager.ReadHashMapWidgets(application);
 		assertTrue(left.containsKey(kept));
 		assertFalse(left.containsKey(removed));
+
+		// The background check goes on while a widget is left, and stops with the last one.
+		AlarmManager alarms = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(alarms).peekNextScheduledAlarm() != null);
+		delete(Widget1x1.class, kept);
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 }
