@@ -28,7 +28,7 @@ public class NotificationService {
 	//Constantes
 	private static final int ANGRYBOLT_WIDGET_ID = 278304802;
 	
-	//M√©todos de negocios
+	//Métodos de negocios
 	public static void Notify(Context ctx, boolean notificationCanVibrate, boolean notificationCanBeep, int widgetId, String ipAdress, WidgetsEnum widgetEnum) {
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
@@ -83,7 +83,7 @@ public class NotificationService {
 					
 		notification.contentIntent = contentIntent;
 		
-		// Envia a notificaÁ„o.
+		// Envia a notificação.
 		mNotificationManager.notify(ANGRYBOLT_WIDGET_ID, notification);
 	}
 }

@@ -59,7 +59,7 @@ public class WidgetsService extends WakefulIntentService {
     	//Se existe algum widget implementado
     	if (hashMapWidgets != null){
     		
-    		//Se n√£o tem conex√£o com a internet sai dizendo isto
+    		//Se não tem conexão com a internet sai dizendo isto
 	        if(!InternetConnectionAvailable.isOnline(this.getApplicationContext())) {
 	        	// Marks all widgets as lacking internet without pinging. Their times are stamped
 	        	// now, so the next automatic pass skips them for a minute: stamped at 10:00:00, a
@@ -67,7 +67,7 @@ public class WidgetsService extends WakefulIntentService {
 	        	hashMapWidgets = NoInternetConnection(hashMapWidgets);
 	        }
 	        
-	        //Se tem conex√£o √† internet executa o processamento
+	        //Se tem conexão à internet executa o processamento
 	        else { 
 	        	
 	        	Bundle extras = (Bundle)intent.getExtras();
@@ -77,15 +77,15 @@ public class WidgetsService extends WakefulIntentService {
 	        	if (extras != null)
 	        		singleWidgetRefreshId = extras.getInt(FileLocation.BUTTON_CLIK_WIDGET_ID, 0); //se atualiza apenas um widget ou todos
 	        	
-	        	//Se existe apenas um widget a ser atualizado - Solicita√ß√£o de atualiza√ß√£o manual
+	        	//Se existe apenas um widget a ser atualizado - Solicitação de atualização manual
 	        	if (singleWidgetRefreshId != 0) {
 		        	// An id not in the map is ignored. The one-minute gap check is not applied
 		        	// here, so a manual request is processed immediately.
 		        	if (hashMapWidgets.containsKey(singleWidgetRefreshId)) {
 		        			WidgetInformation widgetInfoObj = hashMapWidgets.get(singleWidgetRefreshId);
 			        			
-					        //Verifica se est√° ONLINE verificando diretamente o IP
-					        //Verifica portas caso seja especificado pelo usu√°rio
+					        //Verifica se está ONLINE verificando diretamente o IP
+					        //Verifica portas caso seja especificado pelo usuário
 			        		widgetInfoObj = ProcessPingAndPortScanner(widgetInfoObj, singleWidgetRefreshId);
 
 					        //Seta o horario atual que foi processado
@@ -98,10 +98,10 @@ public class WidgetsService extends WakefulIntentService {
 							hashMapWidgets.put(singleWidgetRefreshId, widgetInfoObj);
 					}
 	        	} else {
-		        	//Para cada widget fazer seu tipo de processamento e atualiza√ß√£o conforme configura√ß√£o
+		        	//Para cada widget fazer seu tipo de processamento e atualização conforme configuração
 		        	for (Integer widgetId : hashMapWidgets.keySet()) {
 		        		
-		        		//Busca informa√ß√µes do widget
+		        		//Busca informações do widget
 		        		WidgetInformation widgetInfoObj = hashMapWidgets.get(widgetId);
 		        		
 		        		// If reading or comparing the stored time throws, for instance with a null
@@ -109,7 +109,7 @@ public class WidgetsService extends WakefulIntentService {
 		        		// if due.
 		        		try {
 		        			
-			        		//Verifica se necessita atualiza√ß√£o
+			        		//Verifica se necessita atualização
 			        		Calendar currentTime = Calendar.getInstance();
 			        		// Example: stored 10:00:00.000 and now 10:00:59.999 give 59999 ms,
 			        		// below 60000, so the loop moves on to the next widget. At
@@ -123,8 +123,8 @@ public class WidgetsService extends WakefulIntentService {
 		        			
 		        		} catch (Exception ex) {}
 		        			
-				        //Verifica se est√° ONLINE verificando diretamente o IP
-				        //Verifica portas caso seja especificado pelo usu√°rio
+				        //Verifica se está ONLINE verificando diretamente o IP
+				        //Verifica portas caso seja especificado pelo usuário
 		        		widgetInfoObj = ProcessPingAndPortScanner(widgetInfoObj, widgetId);
 		        			
 				        //Seta o horario atual que foi processado
@@ -144,7 +144,7 @@ public class WidgetsService extends WakefulIntentService {
     	}
     }
     
-    //M√©todos
+    //Métodos
 	private WidgetInformation ProcessPingAndPortScanner(WidgetInformation widgetInfoObj, int widgetId) {
 		
 		//Variaveis
@@ -172,10 +172,10 @@ public class WidgetsService extends WakefulIntentService {
 					// clears it, so each outage alerts once.
 					widgetInfoObj.setConectionState(ConnectionState.OFFLINE);
 								
-					//Se enviou alguma notifica√ß√£o antes e ainda continua offline n√£o √© notificado novamente.
-					//Se est√° offline e deve enviar alerta e nunca foi mostrado o alerta antes, mostra
+					//Se enviou alguma notificação antes e ainda continua offline não é notificado novamente.
+					//Se está offline e deve enviar alerta e nunca foi mostrado o alerta antes, mostra
 					if (widgetInfoObj.isAlertsOn() && !widgetInfoObj.isAlertSent()) {
-						//Mostra notifica√ß√£o
+						//Mostra notificação
 						NotificationService.Notify(getApplicationContext(), widgetInfoObj.isAlertsVibrate(), widgetInfoObj.isAlertsBeep(),widgetId,  widgetInfoObj.getIpAdress(), widgetInfoObj.getWidgetsEnum());
 							
 						//Seta alerta como enviado
@@ -208,10 +208,10 @@ public class WidgetsService extends WakefulIntentService {
 					// flag.
 					widgetInfoObj.setConectionState(ConnectionState.OFFLINE);
 
-					//Se enviou alguma notifica√ß√£o antes e ainda continua offline n√£o √© notificado novamente.
-					//Se est√° offline e deve enviar alerta e nunca foi mostrado o alerta antes, mostra
+					//Se enviou alguma notificação antes e ainda continua offline não é notificado novamente.
+					//Se está offline e deve enviar alerta e nunca foi mostrado o alerta antes, mostra
 					if (widgetInfoObj.isAlertsOn() && !widgetInfoObj.isAlertSent()) {
-						//Mostra notifica√ß√£o
+						//Mostra notificação
 						NotificationService.Notify(getApplicationContext(), widgetInfoObj.isAlertsVibrate(), widgetInfoObj.isAlertsBeep(),widgetId,  widgetInfoObj.getIpAdress(), widgetInfoObj.getWidgetsEnum());
 						
 						//Seta alerta como enviado
@@ -229,7 +229,7 @@ public class WidgetsService extends WakefulIntentService {
 	//Atualiza UI
 	private void RefreshWidget(int widgetId, ConnectionState connectionState, WidgetsEnum widgetEnum, Calendar dateTime, String label) {
 		
-		//Cria objeto do widget e um intent para entrar em modo de configura√ß√£o	
+		//Cria objeto do widget e um intent para entrar em modo de configuração	
 		RemoteViews views = null;
 		// Views are built only when both state and size are known. If either is null, or the size
 		// is outside the four handled here, views stays null and the widget is not updated.
@@ -243,9 +243,9 @@ public class WidgetsService extends WakefulIntentService {
 		if (connectionState != null && widgetEnum != null) {
 
 			//De acordo com o tipo do widget seta um RemoteView e um PendingIntent
-			//Os dois s√£o necess√°rios para chamar a Activuty de acordo com o tipo de widget e o id correto
+			//Os dois são necessários para chamar a Activuty de acordo com o tipo de widget e o id correto
 			
-			//Se √© 1x1
+			//Se é 1x1
 			if (widgetEnum == WidgetsEnum.WIDGET_1X1) {
 				// Each size opens its own configuration activity. Request code 0 and flags 0 are
 				// shared by all widgets, so the widget-id URI set as data keeps their
@@ -261,7 +261,7 @@ public class WidgetsService extends WakefulIntentService {
 			    views.setOnClickPendingIntent(R.id.widget_linear_layout, pendingIntent);
 			}
 			
-			//Se √© 2x2
+			//Se é 2x2
 			if (widgetEnum == WidgetsEnum.WIDGET_2X2) {
 				widgetDetailsIntent = new Intent(this.getApplicationContext(), ConfigureActivity2x2.class);
 				widgetDetailsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -273,7 +273,7 @@ public class WidgetsService extends WakefulIntentService {
 				views.setOnClickPendingIntent(R.id.widget_linear_layout, pendingIntent);
 			}
 				
-			//Se √© 1x2
+			//Se é 1x2
 			if (widgetEnum == WidgetsEnum.WIDGET_1X2) {
 				
 				widgetDetailsIntent = new Intent(this.getApplicationContext(), ConfigureActivity1x2.class);
@@ -286,7 +286,7 @@ public class WidgetsService extends WakefulIntentService {
 				views.setOnClickPendingIntent(R.id.widget_linear_layout, pendingIntent);
 			}
 			
-			//Se √© 2x3
+			//Se é 2x3
 			if (widgetEnum == WidgetsEnum.WIDGET_2X3) {
 				
 				widgetDetailsIntent = new Intent(this.getApplicationContext(), ConfigureActivity2x3.class);
@@ -312,7 +312,7 @@ public class WidgetsService extends WakefulIntentService {
 				views.setOnClickPendingIntent(R.id.widget_button_refresh, refreshButtonPendingIntent);
 			}
 			
-			//Atualiza imagem da l√¢mpada
+			//Atualiza imagem da lâmpada
 			if (views != null) {
 				views.setTextViewText(R.id.widget_textView, label);
 				// Small sizes use the plain bulb images and large sizes the vectorized ones; each
@@ -358,10 +358,10 @@ public class WidgetsService extends WakefulIntentService {
 		}		
 	}
 	
-	//M√©todo chamado quando n√£o h√° acesso √† internet:
+	//Método chamado quando não há acesso à internet:
  	private HashMap<Integer, WidgetInformation> NoInternetConnection (HashMap<Integer, WidgetInformation> hashMapWidgets) {
 
-		//Para cada widget salva o n√£o acesso √† internet
+		//Para cada widget salva o não acesso à internet
 		for (Integer widgetId : hashMapWidgets.keySet()) {
 		  	// Replacing the value of an existing key does not change the map's structure, so the
 		  	// put below is allowed while iterating keySet.
