@@ -296,7 +296,7 @@ public class Widget1x1 extends AppWidgetProvider {
 		try {
 			String intentAction = intent.getAction();
 			if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intentAction)
-					|| "android.appwidget.action.APPWIDGET_DISABLED"
+					|| AppWidgetManager.ACTION_APPWIDGET_DISABLED
 							.equals(intentAction)) {
 				if (angryBoltWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
 					onDeleted(context, new int[] { angryBoltWidgetId });

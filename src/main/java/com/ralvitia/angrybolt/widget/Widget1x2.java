@@ -284,7 +284,7 @@ public class Widget1x2 extends AppWidgetProvider {
 		try {
 			String intentAction = intent.getAction();
 			if(AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intentAction)
-					|| "android.appwidget.action.APPWIDGET_DISABLED".equals(intentAction)){
+					|| AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intentAction)){
 					// The single EXTRA_APPWIDGET_ID is read again here. If the intent has no
 					// extras this call throws, the catch below swallows it, and nothing is
 					// deleted.
