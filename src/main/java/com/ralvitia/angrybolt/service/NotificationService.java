@@ -30,8 +30,7 @@ public class NotificationService {
 	
 	//Métodos de negocios
 	public static void Notify(Context ctx, boolean notificationCanVibrate, boolean notificationCanBeep, int widgetId, String ipAdress, WidgetsEnum widgetEnum) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 						
 		int icon = R.drawable.bulb_connection_off;
 		// The ticker joins the localized alert text with the address directly, with no separator

@@ -70,7 +70,7 @@ public class WidgetsService extends WakefulIntentService {
 	        //Se tem conexão à internet executa o processamento
 	        else { 
 	        	
-	        	Bundle extras = (Bundle)intent.getExtras();
+	        	Bundle extras = intent.getExtras();
 	        	// Zero means refresh all widgets. It is the default when there are no extras or
 	        	// the key is absent, so this path always treats id 0 as all.
 	        	int singleWidgetRefreshId = 0;
