@@ -163,9 +163,9 @@ public class XMLReader {
 
 		if (document != null) {
 
-			NodeList URLConnections = document
+			NodeList paypalLinkNodes = document
 					.getElementsByTagName("paypalLink");
-			NodeList filhos = ((Element) URLConnections.item(0))
+			NodeList filhos = ((Element) paypalLinkNodes.item(0))
 					.getElementsByTagName("donateLink");
 
 			for (int i = 0; i < filhos.getLength(); i++) {
@@ -195,23 +195,23 @@ public class XMLReader {
 
 		if (document != null) {
 
-			// Fetches connection timeout from node
+			// Fetches ping timeout from node
 
-			NodeList conectionTimeout = document
+			NodeList timeOutNodes = document
 					.getElementsByTagName("timeOut");
-			String conecttimeout = conectionTimeout.item(0).getFirstChild()
+			String timeOut = timeOutNodes.item(0).getFirstChild()
 					.getNodeValue().trim();
 
 			try {
-				pinger.setTimeout(Integer.parseInt(conecttimeout));
+				pinger.setTimeout(Integer.parseInt(timeOut));
 			} catch (NumberFormatException e) {
 			}
 
 			// Fetches packet count from node
 
-			NodeList readTimeOut = document
+			NodeList packetCountNodes = document
 					.getElementsByTagName("packetCount");
-			String packetCount = readTimeOut.item(0).getFirstChild()
+			String packetCount = packetCountNodes.item(0).getFirstChild()
 					.getNodeValue().trim();
 			try {
 				pinger.setPacketCount(Integer.parseInt(packetCount));
@@ -240,13 +240,13 @@ public class XMLReader {
 
 			// Fetches socket timeout from node
 
-			NodeList conectionTimeout = document
+			NodeList socketTimeOutNodes = document
 					.getElementsByTagName("socketTimeOut");
-			String conecttimeout = conectionTimeout.item(0).getFirstChild()
+			String socketTimeOut = socketTimeOutNodes.item(0).getFirstChild()
 					.getNodeValue().trim();
 
 			try {
-				portScanner.setSocketTimeOut(Integer.parseInt(conecttimeout));
+				portScanner.setSocketTimeOut(Integer.parseInt(socketTimeOut));
 			} catch (NumberFormatException e) {
 			}
 
@@ -267,8 +267,8 @@ public class XMLReader {
 
 			// Fetches ports list
 
-			NodeList URLConnections = document.getElementsByTagName("ports");
-			NodeList filhos = ((Element) URLConnections.item(0))
+			NodeList portsNodes = document.getElementsByTagName("ports");
+			NodeList filhos = ((Element) portsNodes.item(0))
 					.getElementsByTagName("port");
 
 			// Each port is parsed on its own, so the entries 80, abc and 443 yield the list [80,

@@ -166,10 +166,10 @@ public class AboutActivity extends Activity {
 					XMLReader donateReader = new XMLReader(getApplicationContext().getResources().openRawResource(R.raw.xml_donate)); 
 					Map<String, String> listCurrency = donateReader.ParseDonate();
 					
-					String key1 = splitCurrency[0].trim();
-					if(listCurrency.containsKey(key1)) //currency in hash map
+					String currencyCode = splitCurrency[0].trim();
+					if(listCurrency.containsKey(currencyCode)) //currency in hash map
 					{
-						uriDonate = Uri.parse(listCurrency.get(key1));
+						uriDonate = Uri.parse(listCurrency.get(currencyCode));
 					}
 				}
 			}
